@@ -1,0 +1,4 @@
+package com.elvafen.djbl;
+
+class StringUtils {
+}
