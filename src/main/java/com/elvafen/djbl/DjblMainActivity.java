@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.elvafen.djbl2.R;
+import com.elvafen.dudutoy.VideoPlayerActivity;
 import com.odin.framework.plugable.Logger;
 import com.sdk.commplatform.entry.AuthResult;
 import com.sdk.commplatform.entry.PayResult;

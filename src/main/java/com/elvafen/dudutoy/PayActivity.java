@@ -3,6 +3,9 @@ package com.elvafen.dudutoy;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.elvafen.djbl.HuaweiPay;
+import com.elvafen.djbl.LocalStore;
+
 import com.elvafen.djbl2.R;
 import com.sdk.commplatform.entry.PayResult;
 import com.sdk.commplatform.listener.CallbackListener;

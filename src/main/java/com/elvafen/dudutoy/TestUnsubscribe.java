@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.elvafen.djbl.HuaweiPay;
+
 import com.elvafen.djbl2.R;
 import com.sdk.commplatform.entry.PayResult;
 import com.sdk.commplatform.listener.CallbackListener;

@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.elvafen.djbl.UrlManager;
 import com.elvafen.djbl2.R;
 
 import java.text.SimpleDateFormat;

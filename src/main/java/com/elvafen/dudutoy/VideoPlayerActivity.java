@@ -14,6 +14,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.elvafen.djbl.DuduPlayer;
+import com.elvafen.djbl.LocalStore;
+import com.elvafen.djbl.UrlManager;
 import com.elvafen.djbl2.R;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
