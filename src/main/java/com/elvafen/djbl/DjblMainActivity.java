@@ -442,6 +442,7 @@ public class DjblMainActivity extends Activity {
             Log.d(TAG, "限时订购计费");
             // 播放跳回来地址
             backUrl = playUrl;
+            isPlayPay = false;
             gotoPayActivity(userId,buyProductId);
         }
 

@@ -306,6 +306,7 @@ public class MainActivity extends Activity {
         public void pay(String backUrl1) {
             Log.d(TAG, "限时订购计费");
             backUrl = backUrl1;
+            isPlayPay = false;
             gotoPayActivity(userId, buyProductId);
         }
 

@@ -138,7 +138,7 @@ public class MainScreenTest extends JobsBase {
     }
 
     @Test
-    public void trialOverOpensThePayScreenAndNoReloadAfterIt() {
+    public void trialOverOpensThePayScreenAndOnlyAPagePayReloads() {
         DjblMainActivity activity = started();
         bridge(activity).play(PlayerTest.URL, "T", "s5");
         Intent play = shadowOf(activity).getNextStartedActivity();
@@ -154,5 +154,9 @@ public class MainScreenTest extends JobsBase {
         shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PAGE + "?is_vip=false&uid=10000001", page(activity).getLastLoadedUrl());
+        bridge(activity).pay("http://h/p");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://h/p&is_vip=false&uid=10000001", page(activity).getLastLoadedUrl());
     }
 }
