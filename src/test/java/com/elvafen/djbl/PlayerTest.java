@@ -72,9 +72,10 @@ public class PlayerTest extends JobsBase {
         dialog.getView().findViewById(R.id.collect_video).performClick();
     }
 
-    static void removeFavouriteBehindTheScreen(String sourceId) throws IOException {
+    /** Changes user u1's favourites on the server, behind the screen's back. */
+    static void favourites(String action, String sourceId) throws IOException {
         new URL("http://127.0.0.1:" + System.getProperty("http.proxyPort")
-                + "/index.php?m=Home&c=DuduApi&a=delWatchCollectLog&type=2&uid=u1&source_id=" + sourceId).openStream().close();
+                + "/index.php?m=Home&c=DuduApi&a=" + action + "&type=2&uid=u1&source_id=" + sourceId).openStream().close();
     }
 
     @Test
@@ -169,7 +170,7 @@ public class PlayerTest extends JobsBase {
         assertTrue(received("a=delWatchCollectLog&type=2&uid=u1&source_id=s8"));
         assertEquals(R.drawable.btn_icon_add_default, image(dialog.getView(), R.id.collect_icon));
         waitFor(() -> "取消收藏".equals(text(dialog.getView(), R.id.collect_title)));
-        removeFavouriteBehindTheScreen("s8");
+        favourites("delWatchCollectLog", "s8");
         dialog.getView().findViewById(R.id.collect_video).performClick();
         waitFor(() -> "取消收藏失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("取消收藏", text(dialog.getView(), R.id.collect_title));
@@ -208,8 +209,7 @@ public class PlayerTest extends JobsBase {
 
     @Test
     public void otherVersionPlayerPlaysThroughItsViewAndBackOpensItsDialog() throws IOException {
-        new URL("http://127.0.0.1:" + System.getProperty("http.proxyPort")
-                + "/index.php?m=Home&c=DuduApi&a=upWatchCollectLog&type=2&uid=u1&source_id=s11").openStream().close();
+        favourites("upWatchCollectLog", "s11");
         Activity activity = started(Robolectric.buildActivity(com.elvafen.djbl.VideoPlayerActivity.class,
                 playIntent(com.elvafen.djbl.VideoPlayerActivity.class, "s11")));
         assertEquals(URL, shadowOf((VideoView) activity.findViewById(R.id.bd_player)).getVideoPath());

@@ -147,7 +147,6 @@ public abstract class StandardGSYVideoPlayer extends FrameLayout {
     }
 
     protected void setTextAndProgress(int secProgress) {
-        setProgressAndTime(0, secProgress, getCurrentPositionWhenPlaying(), getDuration());
     }
 
     protected void setProgressAndTime(int progress, int secProgress, int currentTime, int totalTime) {
