@@ -90,8 +90,12 @@ public abstract class JobsBase {
         }
     }
 
+    static WebView webView(Activity activity) {
+        return (WebView) ((FrameLayout) activity.findViewById(R.id.webview_container)).getChildAt(0);
+    }
+
     static ShadowWebView page(Activity activity) {
-        return shadowOf((WebView) ((FrameLayout) activity.findViewById(R.id.webview_container)).getChildAt(0));
+        return shadowOf(webView(activity));
     }
 
     static LocalStore store() {

@@ -26,7 +26,7 @@ public class OtherMainScreenTest extends JobsBase {
         String url = page(activity).getLastLoadedUrl();
         assertEquals("http://203.0.113.1:56251/h5v2/tribeapp_test/index.html?is_vip=false&uid=10000001", url);
         assertTrue(received("http://203.0.113.1:56199/index.php?m=Home&c=DuduApi&a=addUser&uid=10000001"));
-        WebView webView = (WebView) ((android.view.ViewGroup) activity.findViewById(R.id.webview_container)).getChildAt(0);
+        WebView webView = webView(activity);
         assertEquals(View.INVISIBLE, webView.getVisibility());
         page(activity).getWebViewClient().onPageFinished(webView, url);
         assertFalse(((AnimationDrawable) loading.getDrawable()).isRunning());
