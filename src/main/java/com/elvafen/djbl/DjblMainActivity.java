@@ -5,11 +5,13 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
@@ -59,6 +61,7 @@ public class DjblMainActivity extends Activity {
         ProgressDialog progressDialog = new ProgressDialog(DjblMainActivity.this);
         progressDialog.setMessage("获取用户支付状态中,请稍后...");
         progressDialog.setCancelable(false);
+        progressDialog.show();
         //鉴权
         final ProgressDialog dialog = progressDialog;
         HuaweiPay.getInstance().authForMonth(new CallbackListener<AuthResult>() {
@@ -175,15 +178,17 @@ public class DjblMainActivity extends Activity {
 
     public void saveLoginUser(final String userId) {
         final String requestUrl = "http://203.0.113.10:56199/index.php?m=Home&c=DuduApi&a=addUser&uid="+userId+"&UserToken=YOUR_USER_TOKEN&originId2";
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        final RequestQueue mQueue = Volley.newRequestQueue(this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, requestUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
+                        mQueue.stop();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
             }
         });
         mQueue.add(jsonObjectRequest);
@@ -199,10 +204,16 @@ public class DjblMainActivity extends Activity {
         webview.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                setProgress(newProgress * 1000);
+                setProgress(newProgress * 100);
             }
         });
+        final String h5Host = Uri.parse(url).getHost();
         webview.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return !h5Host.equals(Uri.parse(url).getHost());
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -413,6 +424,8 @@ public class DjblMainActivity extends Activity {
             webview.setWebViewClient(null);
             webview.getSettings().setJavaScriptEnabled(false);
             webview.clearCache(true);
+            ((ViewGroup) webview.getParent()).removeView(webview);
+            webview.destroy();
             webview = null;
         }
         HuaweiPay.getInstance().onDestroy();

@@ -81,8 +81,7 @@ public class DuduPlayer extends StandardGSYVideoPlayer {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int mProgress = 0;
-                if (fromUser) mProgress = progress;
+                int mProgress = progress;
                 int percent = mProgress /10;
                 percentText.setText(percent  + "%");
                 if (progress <= 0) {
@@ -183,7 +182,7 @@ public class DuduPlayer extends StandardGSYVideoPlayer {
                         long myCurrentTime = Calendar.getInstance().getTimeInMillis();
                         if ((myCurrentTime - currentTime) > 3) {
                             int position = seekBar.getProgress();
-                            position = getDuration() * position / 1000;
+                            position = (int) ((long) getDuration() * position / 1000);
                             seekTo(position);
                             seekContainer.setVisibility(INVISIBLE);
                         }

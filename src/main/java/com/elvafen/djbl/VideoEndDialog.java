@@ -25,9 +25,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.elvafen.djbl2.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.json.JSONObject;
 
 /**
@@ -105,12 +102,11 @@ public class VideoEndDialog extends DialogFragment {
     }
 
     /**
-     * 获取当前时间(HHmmss格式的整数)
+     * 获取当前时间(秒)
      */
     private int getCurrentTime()
     {
-        SimpleDateFormat formatter = new SimpleDateFormat("HHmmss");
-        return Integer.parseInt(formatter.format(new Date()));
+        return (int) (System.currentTimeMillis() / 1000);
     }
 
     @Override
@@ -254,6 +250,7 @@ public class VideoEndDialog extends DialogFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                listener.onCollected(false);
             }
         });
         queue.add(request);
@@ -354,6 +351,13 @@ public class VideoEndDialog extends DialogFragment {
         collectContainer = null;
         collectIcon = null;
         collectTitle = null;
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        queue.stop();
         super.onDestroy();
     }
 }

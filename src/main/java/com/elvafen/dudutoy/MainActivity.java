@@ -6,11 +6,13 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
@@ -119,6 +121,7 @@ public class MainActivity extends Activity {
         final ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
         progressDialog.setMessage("获取用户支付状态中,请稍后...");
         progressDialog.setCancelable(false);
+        progressDialog.show();
         HuaweiPay.getInstance().authForMonth(new CallbackListener<AuthResult>() {
             @Override
             public void callback(int i, AuthResult authResult) {
@@ -224,15 +227,17 @@ public class MainActivity extends Activity {
     public void saveLoginUser(String userId) {
         String url = "http://203.0.113.1:56199/index.php?m=Home&c=DuduApi&a=addUser&uid=" + userId + "&UserToken=YOUR_USER_TOKEN&originId2";
 
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        final RequestQueue mQueue = Volley.newRequestQueue(this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        mQueue.stop();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
             }
         });
         mQueue.add(jsonObjectRequest);
@@ -263,11 +268,16 @@ public class MainActivity extends Activity {
         webview.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                setProgress(newProgress * 1000);
+                setProgress(newProgress * 100);
             }
         });
 
         webview.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return !Uri.parse(h5Url).getHost().equals(Uri.parse(url).getHost());
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -560,6 +570,8 @@ public class MainActivity extends Activity {
             webview.setWebViewClient(null);
             webview.getSettings().setJavaScriptEnabled(false);
             webview.clearCache(true);
+            ((ViewGroup) webview.getParent()).removeView(webview);
+            webview.destroy();
             webview = null;
         }
         HuaweiPay.getInstance().onDestroy();

@@ -26,9 +26,6 @@ import com.android.volley.toolbox.Volley;
 import com.elvafen.djbl.UrlManager;
 import com.elvafen.djbl2.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.json.JSONObject;
 
 public class VideoEndDialog extends DialogFragment {
@@ -98,10 +95,9 @@ public class VideoEndDialog extends DialogFragment {
 
     private long mLastClickTime = 0;
 
-    // Current wall-clock time as an HHmmss number
+    // Current wall-clock time in seconds
     private int getCurrentTime() {
-        SimpleDateFormat formatter = new SimpleDateFormat("HHmmss");
-        return Integer.parseInt(formatter.format(new Date()));
+        return (int) (System.currentTimeMillis() / 1000);
     }
 
     @Override
@@ -239,6 +235,7 @@ public class VideoEndDialog extends DialogFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                listener.onCollected(false);
             }
         });
 
@@ -340,6 +337,13 @@ public class VideoEndDialog extends DialogFragment {
         collectContainer = null;
         collectIcon = null;
         collectTitle = null;
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        queue.stop();
 
 
         super.onDestroy();

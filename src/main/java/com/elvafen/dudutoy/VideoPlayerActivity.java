@@ -140,7 +140,7 @@ public class VideoPlayerActivity extends Activity implements VideoEndDialog.OnCl
     private void seekBack() {
         if (new LocalStore(VideoPlayerActivity.this).getIsVip()) {
             int seekCount = duduPlayer.getDuration() * seekPercent / 100;
-            int afterSeekPosition = duduPlayer.getCurrentPositionWhenPlaying() - seekCount > 0 ? (duduPlayer.getCurrentPositionWhenPlaying() - seekCount) * 1000 / duduPlayer.getDuration() : 0;
+            int afterSeekPosition = duduPlayer.getCurrentPositionWhenPlaying() - seekCount > 0 ? (int) ((long) (duduPlayer.getCurrentPositionWhenPlaying() - seekCount) * 1000 / duduPlayer.getDuration()) : 0;
 
             if (afterSeekPosition > 0) {
                 duduPlayer.seek(afterSeekPosition);
@@ -151,7 +151,7 @@ public class VideoPlayerActivity extends Activity implements VideoEndDialog.OnCl
     private void seekForward() {
         if (new LocalStore(VideoPlayerActivity.this).getIsVip()) {
             int seekCount = duduPlayer.getDuration() * seekPercent / 100;
-            int afterSeekPosition = (duduPlayer.getCurrentPositionWhenPlaying() + seekCount) > duduPlayer.getDuration() ? (duduPlayer.getDuration()) : (duduPlayer.getCurrentPositionWhenPlaying() + seekCount) * 1000 / duduPlayer.getDuration();
+            int afterSeekPosition = (duduPlayer.getCurrentPositionWhenPlaying() + seekCount) > duduPlayer.getDuration() ? 1000 : (int) ((long) (duduPlayer.getCurrentPositionWhenPlaying() + seekCount) * 1000 / duduPlayer.getDuration());
 
             if (afterSeekPosition < 1000) {
                 duduPlayer.seek(afterSeekPosition);

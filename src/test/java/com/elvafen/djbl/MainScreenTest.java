@@ -41,6 +41,8 @@ public class MainScreenTest extends JobsBase {
         assertFalse(store().getIsVip());
         assertEquals("10000001", store().getUserId());
         assertTrue(received("c=DuduApi&a=addUser&uid=10000001"));
+        assertFalse(page(activity).getWebViewClient().shouldOverrideUrlLoading(webView(activity), PAGE + "?tab=2"));
+        assertTrue(page(activity).getWebViewClient().shouldOverrideUrlLoading(webView(activity), "http://example.com/"));
     }
 
     @Test
@@ -142,7 +144,7 @@ public class MainScreenTest extends JobsBase {
         DjblMainActivity activity = started();
         bridge(activity).play(PlayerTest.URL, "T", "s5");
         Intent play = shadowOf(activity).getNextStartedActivity();
-        Activity player = PlayerTest.player(play);
+        Activity player = PlayerTest.player(play, 60000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         waitFor(player::isFinishing);
         assertEquals(3, shadowOf(player).getResultCode());

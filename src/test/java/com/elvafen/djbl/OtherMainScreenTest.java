@@ -32,6 +32,8 @@ public class OtherMainScreenTest extends JobsBase {
         assertFalse(((AnimationDrawable) loading.getDrawable()).isRunning());
         assertEquals(View.INVISIBLE, loading.getVisibility());
         assertEquals(View.VISIBLE, webView.getVisibility());
+        assertFalse(page(activity).getWebViewClient().shouldOverrideUrlLoading(webView, url + "&tab=2"));
+        assertTrue(page(activity).getWebViewClient().shouldOverrideUrlLoading(webView, "http://example.com/"));
 
         MainActivity.AndroidToJs h5 = (MainActivity.AndroidToJs) page(activity).getJavascriptInterface("H5Play");
         h5.play("http://v/1.mp4", "T", "s1");

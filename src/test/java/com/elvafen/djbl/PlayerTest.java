@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.android.volley.NetworkDispatcher;
 import com.elvafen.djbl2.R;
 import com.elvafen.dudutoy.VideoPlayerActivity;
 
@@ -39,14 +40,18 @@ public class PlayerTest extends JobsBase {
                 .putExtra("url", URL).putExtra("title", "T").putExtra("uId", "u1").putExtra("sourceId", sourceId);
     }
 
-    /** Starts the player that the main screen opens, on a 60 s media. */
-    static VideoPlayerActivity player(Intent intent) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    /** Starts the player that the main screen opens, on a media of the given length. */
+    static VideoPlayerActivity player(Intent intent, int duration) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(duration, 0));
         return (VideoPlayerActivity) started(Robolectric.buildActivity(VideoPlayerActivity.class, intent));
     }
 
     static VideoPlayerActivity player(String sourceId) {
-        return player(playIntent(VideoPlayerActivity.class, sourceId));
+        return player(playIntent(VideoPlayerActivity.class, sourceId), 60000);
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     static void idleFor(int seconds) {
@@ -118,6 +123,24 @@ public class PlayerTest extends JobsBase {
     }
 
     @Test
+    public void vipSeeksInAVideoLongerThanHalfAnHour() {
+        store().saveIsVip(true);
+        VideoPlayerActivity activity = player(playIntent(VideoPlayerActivity.class, "s7"), 3000000);
+        DuduPlayer duduPlayer = activity.findViewById(R.id.video_player);
+        SeekBar seekBar = activity.findViewById(R.id.seek_bar);
+        View seekContainer = activity.findViewById(R.id.seek_container);
+        duduPlayer.seek(800);
+        waitFor(() -> seekContainer.getVisibility() == View.INVISIBLE);
+        assertEquals(2400000, duduPlayer.getCurrentPositionWhenPlaying(), 100);
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+        assertEquals(850, seekBar.getProgress());
+        waitFor(() -> seekContainer.getVisibility() == View.INVISIBLE);
+        assertEquals(2550000, duduPlayer.getCurrentPositionWhenPlaying(), 100);
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
+        assertEquals(800, seekBar.getProgress());
+    }
+
+    @Test
     public void seekBarClampsAndTimeText() {
         VideoPlayerActivity activity = player("s7");
         DuduPlayer duduPlayer = activity.findViewById(R.id.video_player);
@@ -174,6 +197,29 @@ public class PlayerTest extends JobsBase {
         dialog.getView().findViewById(R.id.collect_video).performClick();
         waitFor(() -> "取消收藏失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("取消收藏", text(dialog.getView(), R.id.collect_title));
+    }
+
+    /** Both end dialogs, closed before the favourite state has come, drop the answer and stop their queues. */
+    @Test
+    public void endDialogClosedBeforeItsAnswer() throws InterruptedException {
+        Activity[] players = {player("s9"), started(Robolectric.buildActivity(com.elvafen.djbl.VideoPlayerActivity.class,
+                playIntent(com.elvafen.djbl.VideoPlayerActivity.class, "s9")))};
+        waitFor(() -> received("a=upWatchCollectLog&type=1&uid=u1&source_id=s9"));
+        long threads = volleyThreads();
+        for (Activity activity : players) {
+            for (int i = 0; i < 2; i++) {
+                server.requests.clear();
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+                activity.getFragmentManager().executePendingTransactions();
+                DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("VideoEndDialog");
+                dialog.getView().findViewById(R.id.continue_play).performClick();
+                activity.getFragmentManager().executePendingTransactions();
+                waitFor(() -> received("a=isCollect&uid=u1&source_id=s9"));
+                Thread.sleep(200);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        waitFor(() -> volleyThreads() <= threads);
     }
 
     @Test
