@@ -81,8 +81,7 @@ public class DuduPlayer extends StandardGSYVideoPlayer {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int mProgress = progress;
-                int percent = mProgress /10;
+                int percent = progress /10;
                 percentText.setText(percent  + "%");
                 if (progress <= 0) {
                     seekBar.setProgress(10);

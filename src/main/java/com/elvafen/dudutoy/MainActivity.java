@@ -272,10 +272,11 @@ public class MainActivity extends Activity {
             }
         });
 
+        final String h5Host = Uri.parse(h5Url).getHost();
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return !Uri.parse(h5Url).getHost().equals(Uri.parse(url).getHost());
+                return !h5Host.equals(Uri.parse(url).getHost());
             }
 
             @Override
