@@ -168,7 +168,7 @@ public class DjblMainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.webview_container);
+        FrameLayout frameLayout = findViewById(R.id.webview_container);
         webview = new WebView(this);
         frameLayout.addView(webview,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webview.setVisibility(View.INVISIBLE);

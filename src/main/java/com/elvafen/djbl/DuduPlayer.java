@@ -70,12 +70,12 @@ public class DuduPlayer extends StandardGSYVideoPlayer {
         super.init(context);
         this.context = context;
         mDismissControlTime = 200;
-        startBtn = (ImageView) findViewById(R.id.dudu_start_btn);
-        loading = (ImageView) findViewById(R.id.loading_anim);
-        seekContainer = (LinearLayout) findViewById(R.id.seek_container);
-        durationText = (TextView) findViewById(R.id.duration_text);
-        percentText = (TextView) findViewById(R.id.percent_text);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        startBtn = findViewById(R.id.dudu_start_btn);
+        loading = findViewById(R.id.loading_anim);
+        seekContainer = findViewById(R.id.seek_container);
+        durationText = findViewById(R.id.duration_text);
+        percentText = findViewById(R.id.percent_text);
+        seekBar = findViewById(R.id.seek_bar);
         seekBar.setMax(1000);
         seekBar.setProgress(0);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -356,7 +356,7 @@ public class DuduPlayer extends StandardGSYVideoPlayer {
             if (mLoadingProgressBar instanceof ENDownloadView) {
                 ENDownloadView enDownloadView = (ENDownloadView) mLoadingProgressBar;
                 if (enDownloadView.getCurrentState() == 0) {
-                    ((ENDownloadView) mLoadingProgressBar).start();
+                    enDownloadView.start();
                 }
             }
         }

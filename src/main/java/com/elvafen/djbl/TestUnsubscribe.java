@@ -18,7 +18,7 @@ public class TestUnsubscribe extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_unsubscribe);
-        Button unSubscribe = (Button)findViewById(R.id.unsubscribe);
+        Button unSubscribe = findViewById(R.id.unsubscribe);
         unSubscribe.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -134,15 +134,15 @@ public class VideoEndDialog extends DialogFragment {
         });
 
         View layout = inflater.inflate(R.layout.dialog_video_end, container);
-        LinearLayout continueBtn = (LinearLayout) layout
+        LinearLayout continueBtn = layout
                 .findViewById(R.id.continue_play); // 继续播放
-         collectContainer = (LinearLayout) layout
+         collectContainer = layout
                 .findViewById(R.id.collect_video); // 收藏
-        LinearLayout exitBtn = (LinearLayout) layout
+        LinearLayout exitBtn = layout
                 .findViewById(R.id.exit_play); // 退出播放
 
-        collectIcon = (ImageView)layout.findViewById(R.id.collect_icon);
-        collectTitle = (TextView)layout.findViewById(R.id.collect_title);
+        collectIcon = layout.findViewById(R.id.collect_icon);
+        collectTitle = layout.findViewById(R.id.collect_title);
 
         //播放完毕时隐藏继续播放
         if (isComplete)

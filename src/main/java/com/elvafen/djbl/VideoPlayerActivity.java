@@ -42,7 +42,7 @@ public class VideoPlayerActivity extends Activity implements VideoEndDialog.OnCl
         uId = getIntent().getStringExtra("uId");
         sourceId = getIntent().getStringExtra("sourceId");
 
-        bdVideoView = (BDVideoView) findViewById(R.id.bd_player);
+        bdVideoView = findViewById(R.id.bd_player);
 
         VideoInfo info = new VideoInfo(videoTitle, videoUrl);
         bdVideoView.startPlayVideo(info);

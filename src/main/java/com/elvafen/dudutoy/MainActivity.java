@@ -213,12 +213,12 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        FrameLayout webview_container = (FrameLayout) findViewById(R.id.webview_container);
+        FrameLayout webview_container = findViewById(R.id.webview_container);
         webview = new WebView(this);
         webview_container.addView(webview, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webview.setVisibility(View.INVISIBLE);
 
-        pageLoadingAnim = (ImageView) findViewById(R.id.loading_anim);
+        pageLoadingAnim = findViewById(R.id.loading_anim);
         initLoadingAnimation();
 
         prepare();

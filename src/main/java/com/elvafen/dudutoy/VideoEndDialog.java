@@ -122,12 +122,12 @@ public class VideoEndDialog extends DialogFragment {
         });
 
         View view = inflater.inflate(R.layout.dialog_video_end, container);
-        LinearLayout continueBtn = (LinearLayout) view.findViewById(R.id.continue_play);
-        collectContainer = (LinearLayout) view.findViewById(R.id.collect_video);
-        LinearLayout exitBtn = (LinearLayout) view.findViewById(R.id.exit_play);
+        LinearLayout continueBtn = view.findViewById(R.id.continue_play);
+        collectContainer = view.findViewById(R.id.collect_video);
+        LinearLayout exitBtn = view.findViewById(R.id.exit_play);
 
-        collectIcon = (ImageView) view.findViewById(R.id.collect_icon);
-        collectTitle = (TextView) view.findViewById(R.id.collect_title);
+        collectIcon = view.findViewById(R.id.collect_icon);
+        collectTitle = view.findViewById(R.id.collect_title);
 
         if (isComplete)
         {

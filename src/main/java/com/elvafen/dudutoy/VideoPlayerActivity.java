@@ -47,7 +47,7 @@ public class VideoPlayerActivity extends Activity implements VideoEndDialog.OnCl
         uId = getIntent().getStringExtra("uId");
         sourceId = getIntent().getStringExtra("sourceId");
 
-        duduPlayer = (DuduPlayer) findViewById(R.id.video_player);
+        duduPlayer = findViewById(R.id.video_player);
         duduPlayer.setUp(url, false, title);
         duduPlayer.clickStartIcon();
         duduPlayer.setOnCompleteListener(new DuduPlayer.OnCompleteListener() {
