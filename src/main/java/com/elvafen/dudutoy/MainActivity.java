@@ -591,7 +591,7 @@ public class MainActivity extends Activity {
     private void onJsBack() {
         final String action = "javascript:onBack()";
         //4.4以上
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webview.evaluateJavascript(action, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
@@ -607,7 +607,7 @@ public class MainActivity extends Activity {
     private void onJsFresh() {
         final String action = "javascript:myrefresh()";
         //4.4以上
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webview.evaluateJavascript(action, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
@@ -624,7 +624,7 @@ public class MainActivity extends Activity {
     private void onPlayBackPay() {
         final String action = "javascript:onPlayBackPay()";
         //4.4以上
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webview.evaluateJavascript(action, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
@@ -642,7 +642,7 @@ public class MainActivity extends Activity {
                 int version = Build.VERSION.SDK_INT;
                 final String action = "javascript:onAuthResult(" + i + ")";//1成功，-1未订阅
                 //4.4以上
-                if (version > 18) {
+                if (version > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     webview.evaluateJavascript(action, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {

@@ -116,7 +116,7 @@ public class VideoPlayerActivity extends Activity implements VideoEndDialog.OnCl
             case KeyEvent.KEYCODE_BACK:
                 duduPlayer.pause();
                 if (!showVideoEndDialog) {
-                    if (Build.VERSION.SDK_INT > 15) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         showVideoEndDialog();
                     } else {
                         finish();
