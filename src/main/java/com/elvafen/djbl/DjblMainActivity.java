@@ -63,21 +63,18 @@ public class DjblMainActivity extends Activity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         //鉴权
-        final ProgressDialog dialog = progressDialog;
         HuaweiPay.getInstance().authForMonth(new CallbackListener<AuthResult>() {
             @Override
             public void callback(int i, AuthResult authResult) {
                 if (i == 0) {
-                    LocalStore localStore = new LocalStore(DjblMainActivity.this);
-                    localStore.saveIsVip(true);
+                    new LocalStore(DjblMainActivity.this).saveIsVip(true);
                 } else {
-                    LocalStore localStore = new LocalStore(DjblMainActivity.this);
-                    localStore.saveIsVip(false);
+                    new LocalStore(DjblMainActivity.this).saveIsVip(false);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dialog.dismiss();
+                        progressDialog.dismiss();
                     }
                 });
                 // 非播放页发起的计费，重新加载返回地址
@@ -108,8 +105,7 @@ public class DjblMainActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String url = transUrl(backUrl);
-                webview.loadUrl(url);
+                webview.loadUrl(transUrl(backUrl));
             }
         });
     }
@@ -242,8 +238,7 @@ public class DjblMainActivity extends Activity {
                                     // 鉴权成功后，通知H5。
                                     case 0:
                                         // 已认证扣费成功
-                                        LocalStore localStore = new LocalStore(DjblMainActivity.this);
-                                        localStore.saveIsVip(true);
+                                        new LocalStore(DjblMainActivity.this).saveIsVip(true);
 
                                         if(authResult != null) {
                                             Toast(authResult.description);
@@ -252,8 +247,7 @@ public class DjblMainActivity extends Activity {
                                         runH5();
                                         break;
                                     case -1:
-                                        LocalStore localStore1 = new LocalStore(DjblMainActivity.this);
-                                        localStore1.saveIsVip(false);
+                                        new LocalStore(DjblMainActivity.this).saveIsVip(false);
                                         if(authResult != null) {
                                             getBuyProductId(authResult);
                                         }
@@ -261,8 +255,7 @@ public class DjblMainActivity extends Activity {
                                         Log.i(TAG, "SDK未初始化及其它错误" + ",description:" + (authResult != null ? authResult.description : null));
                                         break;
                                     case -5:
-                                        LocalStore localStore2 = new LocalStore(DjblMainActivity.this);
-                                        localStore2.saveIsVip(false);
+                                        new LocalStore(DjblMainActivity.this).saveIsVip(false);
                                         if(authResult != null) {
                                             getBuyProductId(authResult);
                                         }
@@ -270,8 +263,7 @@ public class DjblMainActivity extends Activity {
                                         Log.i(TAG, "参数错误" + ",description:" + (authResult != null ? authResult.description : null));
                                         break;
                                     default:
-                                        LocalStore localStore3 = new LocalStore(DjblMainActivity.this);
-                                        localStore3.saveIsVip(false);
+                                        new LocalStore(DjblMainActivity.this).saveIsVip(false);
                                         if(authResult != null) {
                                             getBuyProductId(authResult);
                                         }
@@ -283,8 +275,7 @@ public class DjblMainActivity extends Activity {
                         });
                         userId = HuaweiPay.getInstance().getUserId();
                         saveLoginUser(userId);
-                        LocalStore localStore = new LocalStore(DjblMainActivity.this);
-                        localStore.saveUserId(userId);
+                        new LocalStore(DjblMainActivity.this).saveUserId(userId);
                         break;
                     case -23002:
                         Log.i(TAG, "网络超时");
@@ -511,8 +502,7 @@ public class DjblMainActivity extends Activity {
 
         @JavascriptInterface
         public String getUserId() {
-            String currentUserId = new LocalStore(DjblMainActivity.this).getUserId();
-            return currentUserId;
+            return new LocalStore(DjblMainActivity.this).getUserId();
         }
 
     }

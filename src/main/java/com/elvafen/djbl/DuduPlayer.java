@@ -230,7 +230,6 @@ public class DuduPlayer extends StandardGSYVideoPlayer {
     }
     public String convertLongTimeToStr(long time)
     {
-        String strTemp = "";
         int ss = 1000;
         int mi = ss * 60;
         int hh = mi * 60;
@@ -243,8 +242,7 @@ public class DuduPlayer extends StandardGSYVideoPlayer {
         String strMinute = minute < 10 ? "0" + minute : "" + minute;
         String strSecond = second < 10 ? "0" + second : "" + second;
 
-        strTemp = hour > 0 ? strHour + ":" + strMinute + ":" + strSecond : strMinute + ":" + strSecond;
-        return  strTemp;
+        return hour > 0 ? strHour + ":" + strMinute + ":" + strSecond : strMinute + ":" + strSecond;
     }
     @Override
     protected void changeUiToPlayingShow() {

@@ -94,10 +94,8 @@ public class HuaweiPay {
             public void onResponse(JSONObject response) {
                 if (response.has("data"))
                 {
-                    String tradeNo = null;
                     try {
-                        tradeNo = response.getString("data");
-                        listener.onResult(tradeNo);
+                        listener.onResult(response.getString("data"));
                     } catch (Exception e) {
                         listener.onResult("");
                         e.printStackTrace();

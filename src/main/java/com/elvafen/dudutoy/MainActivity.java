@@ -175,8 +175,7 @@ public class MainActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String url = transUrl(backUrl);
-                webview.loadUrl(url);
+                webview.loadUrl(transUrl(backUrl));
             }
         });
     }
@@ -369,8 +368,7 @@ public class MainActivity extends Activity {
 
         @JavascriptInterface
         public String getUserId() {
-            String userId = new LocalStore(MainActivity.this).getUserId();
-            return userId;
+            return new LocalStore(MainActivity.this).getUserId();
         }
     }
 
@@ -639,10 +637,9 @@ public class MainActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int version = Build.VERSION.SDK_INT;
                 final String action = "javascript:onAuthResult(" + i + ")";//1成功，-1未订阅
                 //4.4以上
-                if (version > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     webview.evaluateJavascript(action, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {

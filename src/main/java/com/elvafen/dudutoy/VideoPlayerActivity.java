@@ -70,7 +70,7 @@ public class VideoPlayerActivity extends Activity implements VideoEndDialog.OnCl
 
         addHistoryToWeb();
 
-        if (new LocalStore(this).getIsVip() == false) {
+        if (!new LocalStore(this).getIsVip()) {
             initPayTimeTask();
             Toast.makeText(VideoPlayerActivity.this, "您还不是会员，您只可以试看30秒视频!并且不能快进", Toast.LENGTH_LONG).show();
         }
