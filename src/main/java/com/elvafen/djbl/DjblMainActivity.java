@@ -86,13 +86,13 @@ public class DjblMainActivity extends Activity {
         });
     }
 
-    public static String replaceAccessTokenReg(String oldUrl,String key,String newAccessToken){
-        return  oldUrl.replaceAll("(" + key + "=[^&]*)", key + "=" + newAccessToken);
+    public static String replaceUrlParam(String oldUrl,String key,String value){
+        return  oldUrl.replaceAll("(" + key + "=[^&]*)", key + "=" + value);
     }
 
     private String transUrl(String url){
         if (url.contains("is_vip=")) {
-            url = replaceAccessTokenReg(url,"is_vip",new LocalStore(this).getIsVip()?"true":"false");
+            url = replaceUrlParam(url,"is_vip",new LocalStore(this).getIsVip()?"true":"false");
         } else {
             url = url+"&is_vip="+(new LocalStore(this).getIsVip()?"true":"false");
         }
@@ -442,10 +442,10 @@ public class DjblMainActivity extends Activity {
         }
 
         @JavascriptInterface
-        public void pay(String playUrl){
+        public void pay(String pageBackUrl){
             Log.d(TAG, "限时订购计费");
             // 播放跳回来地址
-            backUrl = playUrl;
+            backUrl = pageBackUrl;
             isPlayPay = false;
             gotoPayActivity(userId,buyProductId);
         }
@@ -567,7 +567,7 @@ public class DjblMainActivity extends Activity {
 
 
     public interface H5Result {
-        void videoPlay(String url, String title, String userId,String basicId);
+        void videoPlay(String url, String title, String userId,String sourceId);
     }
 
     public interface MyPayResult {

@@ -33,13 +33,13 @@ public class ErrorDataViewModel extends Observable {
         this.apiLevel = apiLevel;
         this.errorMessage = errorMessage;
         this.ramSize = ramSize;
-        fetchErrorData();
+        reportErrorData();
     }
 
     /**
      * 上报错误数据
      */
-    private void fetchErrorData() {
+    private void reportErrorData() {
         compositeDisposable.add(new ErrorFactory().create()
                 .getObservable(
                         cpuAbi,

@@ -45,9 +45,9 @@ public class VideoEndDialog extends DialogFragment {
     private String sourceId = "";
     private Boolean isComplete = false;
 
-    private static String PARAM1 = "uid";
-    private static String PARAM2 = "sourceId";
-    private static String PARAM3 = "isComplete";
+    private static String ARG_UID = "uid";
+    private static String ARG_SOURCE_ID = "sourceId";
+    private static String ARG_IS_COMPLETE = "isComplete";
 
     //dialog显示的时间，防止返回键过快关闭dialog
     private long mLastClickTime = 0l;
@@ -55,9 +55,9 @@ public class VideoEndDialog extends DialogFragment {
     public static VideoEndDialog getInstance(String uId,String sourceId,Boolean isComplete) {
         VideoEndDialog fragment = new VideoEndDialog(); //构建对象
         Bundle bundle = new Bundle(); //构建Bundle对象
-        bundle.putString(PARAM1, uId); //存入数据到Bundle对象中
-        bundle.putString(PARAM2, sourceId);
-        bundle.putBoolean(PARAM3,isComplete);
+        bundle.putString(ARG_UID, uId); //存入数据到Bundle对象中
+        bundle.putString(ARG_SOURCE_ID, sourceId);
+        bundle.putBoolean(ARG_IS_COMPLETE,isComplete);
         fragment.setArguments(bundle); //将Bundle对象传给Fragment
         return fragment; //返回fragment对象
     }
@@ -91,9 +91,9 @@ public class VideoEndDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(false);
-        uId = getArguments().getString(PARAM1);
-        sourceId = getArguments().getString(PARAM2);
-        isComplete = getArguments().getBoolean(PARAM3);
+        uId = getArguments().getString(ARG_UID);
+        sourceId = getArguments().getString(ARG_SOURCE_ID);
+        isComplete = getArguments().getBoolean(ARG_IS_COMPLETE);
     }
 
     @Override

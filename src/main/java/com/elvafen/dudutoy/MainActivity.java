@@ -147,17 +147,17 @@ public class MainActivity extends Activity {
 
     /**
      * @param originUrl  在哪个位置修改
-     * @param accessName 要修改的key
-     * @param replace    要修改的值
+     * @param key        要修改的key
+     * @param value      要修改的值
      */
-    public static String replaceAccessTokenReg(String originUrl, String accessName, String replace) {
-        return originUrl.replaceAll("(" + accessName + "=[^&]*)", accessName + "=" + replace);
+    public static String replaceUrlParam(String originUrl, String key, String value) {
+        return originUrl.replaceAll("(" + key + "=[^&]*)", key + "=" + value);
     }
 
     private String transUrl(String url) {
         //是否vip状态
         if (url.contains("is_vip=")) {
-            url = replaceAccessTokenReg(url, "is_vip", new LocalStore(MainActivity.this).getIsVip() ? "true" : "false");
+            url = replaceUrlParam(url, "is_vip", new LocalStore(MainActivity.this).getIsVip() ? "true" : "false");
         } else {
             url += "&is_vip=" + (new LocalStore(MainActivity.this).getIsVip() ? "true" : "false");
         }
@@ -212,9 +212,9 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        FrameLayout webview_container = findViewById(R.id.webview_container);
+        FrameLayout webviewContainer = findViewById(R.id.webview_container);
         webview = new WebView(this);
-        webview_container.addView(webview, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        webviewContainer.addView(webview, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webview.setVisibility(View.INVISIBLE);
 
         pageLoadingAnim = findViewById(R.id.loading_anim);
@@ -313,9 +313,9 @@ public class MainActivity extends Activity {
         }
 
         @JavascriptInterface
-        public void pay(String backUrl1) {
+        public void pay(String pageBackUrl) {
             Log.d(TAG, "限时订购计费");
-            backUrl = backUrl1;
+            backUrl = pageBackUrl;
             isPlayPay = false;
             gotoPayActivity(userId, buyProductId);
         }

@@ -29,9 +29,9 @@ import com.elvafen.djbl2.R;
 import org.json.JSONObject;
 
 public class VideoEndDialog extends DialogFragment {
-    private static String PARAM1 = "uid";
-    private static String PARAM2 = "sourceId";
-    private static String PARAM3 = "isComplete";
+    private static String ARG_UID = "uid";
+    private static String ARG_SOURCE_ID = "sourceId";
+    private static String ARG_IS_COMPLETE = "isComplete";
 
     private String uId = "";
     private String sourceId = "";
@@ -47,9 +47,9 @@ public class VideoEndDialog extends DialogFragment {
     public static VideoEndDialog getInstance(String uId, String sourceId,Boolean isComplete) {
         VideoEndDialog videoEndDialog = new VideoEndDialog();
         Bundle bundle = new Bundle();
-        bundle.putString(PARAM1, uId);
-        bundle.putString(PARAM2, sourceId);
-        bundle.putBoolean(PARAM3, isComplete);
+        bundle.putString(ARG_UID, uId);
+        bundle.putString(ARG_SOURCE_ID, sourceId);
+        bundle.putBoolean(ARG_IS_COMPLETE, isComplete);
         videoEndDialog.setArguments(bundle);
         return videoEndDialog;
     }
@@ -82,9 +82,9 @@ public class VideoEndDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(false);
-        uId = getArguments().getString(PARAM1);
-        sourceId = getArguments().getString(PARAM2);
-        isComplete = getArguments().getBoolean(PARAM3);
+        uId = getArguments().getString(ARG_UID);
+        sourceId = getArguments().getString(ARG_SOURCE_ID);
+        isComplete = getArguments().getBoolean(ARG_IS_COMPLETE);
     }
 
     @Override
